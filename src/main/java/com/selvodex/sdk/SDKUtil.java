@@ -413,7 +413,7 @@ public class SDKUtil {
 				imei = mTelephonyMgr.getDeviceId();
 			}
 		}
-		return "";
+		return imei;
 	}
 
 
