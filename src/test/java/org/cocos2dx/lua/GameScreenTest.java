@@ -59,9 +59,10 @@ public class GameScreenTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         Launcher.startGame();
-        for (float x : new float[]{9.8f, 9.8f, -9.8f}) {
+        // left, left again a little tilted (273 degrees, rounded to 270), right
+        for (float[] reading : new float[][]{{9.8f, 0, 0}, {9.8f, 0.5f, 0}, {-9.8f, 0, 0}}) {
             shadowOf(sensors).sendSensorEventToListeners(
-                    SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{x, 0, 0}).build());
+                    SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(reading).build());
         }
         assertEquals(Arrays.asList("rotateScreenLandscapeLeft()", "rotateScreenLandscapeRight()"), Launcher.luaCalls());
     }
