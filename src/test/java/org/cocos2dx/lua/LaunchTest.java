@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +32,7 @@ public class LaunchTest {
         String token = SDKUtil.getDeviceToken();
         for (boolean grant : new boolean[]{true, false}) {
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+            ShadowLog.clear();
             Activity launch = Launcher.launch();
             // selvodex_launch_layout: one full-screen view of a solid colour
             assertEquals(0xFF1B2A49, ((ColorDrawable) shadowOf(launch).getContentView().getBackground()).getColor());
