@@ -25,6 +25,7 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
     private final MultiFormatReader reader = new MultiFormatReader();
     private SurfaceView preview;
     private Camera camera;
+    private Camera.Size previewSize;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +38,7 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
     protected void onResume() {
         super.onResume();
         camera = Camera.open();
+        previewSize = camera.getParameters().getPreviewSize();
         try {
             camera.setPreviewDisplay(preview.getHolder());
         } catch (IOException e) {
@@ -57,9 +59,8 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
-                0, 0, size.width, size.height, false);
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width, previewSize.height,
+                0, 0, previewSize.width, previewSize.height, false);
         try {
             Result result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
             setResult(RESULT_OK, new Intent().putExtra("SCAN_RESULT", result.getText()));
