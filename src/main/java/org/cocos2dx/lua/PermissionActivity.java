@@ -70,7 +70,7 @@ public class PermissionActivity extends Cocos2dxActivity implements EasyPermissi
     /**
      * cocos2dx 视图重新布局频繁 合并到同一线程 降低连续频繁多次布局刷新
      */
-    private boolean windowChanging = false;
+    private volatile boolean windowChanging = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -227,7 +227,13 @@ public class PermissionActivity extends Cocos2dxActivity implements EasyPermissi
                     e.printStackTrace();
                 }
 
-                runMultiWindowChanging();
+                // Back on the main thread, where onPause and onResume set the flags it reads.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        runMultiWindowChanging();
+                    }
+                });
             }
         });
         thrd.start();
@@ -244,6 +250,7 @@ public class PermissionActivity extends Cocos2dxActivity implements EasyPermissi
 
         // Lua is notified only when enableMultiWindow is set.
         if (enableMultiWindow == false) {
+            windowChanging = false;
             return;
         }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SDKUtilTest {
@@ -98,6 +100,21 @@ public class SDKUtilTest {
         assertEquals(uuid, info[1]);
         assertEquals(SDKUtil.getIMEI(game), info[2]);
         assertEquals(SDKUtil.getDistinctId(), info[4]);
+    }
+
+    @Test
+    public void imeiIsTheDeviceIdBelowApi29WithThePhoneStateGranted() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("861234567890123");
+            ReflectionHelpers.setStaticField(SDKUtil.class, "imei", null);
+            assertEquals("861234567890123", SDKUtil.getIMEI(game));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            ReflectionHelpers.setStaticField(SDKUtil.class, "imei", null);
+        }
     }
 
     @Test

@@ -70,9 +70,14 @@ public class GameScreenTest {
     @Test
     @Config(qualifiers = "w360dp-h780dp-xxhdpi")
     public void windowChangesReachLuaOnceAfterTheWaitAndWaitForResume() throws Exception {
+        ActivityController<AppActivity> game = Launcher.startGame();
+        // With the flag off a change reaches no Lua, and leaves no wait behind to block later ones.
+        game.configurationChange();
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Launcher.luaCalls().isEmpty());
         PermissionActivity.enableMultiWindow = true;
         try {
-            ActivityController<AppActivity> game = Launcher.startGame();
             RuntimeEnvironment.setQualifiers("+land");
             game.configurationChange();
             RuntimeEnvironment.setQualifiers("+port");
