@@ -191,8 +191,8 @@ public class SDKUtil {
 		return getMetaDataByKey(key,SDKSelvoDex.getInstance().getContext());
 	}
 	
-	public static void printMsg(String binkey) {
-		Log.e("Lua msg","lua msg:   "+binkey);
+	public static void printMsg(String msg) {
+		Log.e("Lua msg","lua msg:   "+msg);
 	}
 
 	public static ClipboardManager cmb;
@@ -222,8 +222,7 @@ public class SDKUtil {
 			cmb = (ClipboardManager) Cocos2dxHelper.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 		}
 
-		String text = inStr;
-		ClipData clipData = ClipData.newPlainText("text",text);
+		ClipData clipData = ClipData.newPlainText("text",inStr);
 		cmb.setPrimaryClip(clipData);
 	}
 
@@ -290,10 +289,10 @@ public class SDKUtil {
 		try {  
 			Enumeration<NetworkInterface> en_netInterface = NetworkInterface.getNetworkInterfaces();  
 			while (en_netInterface.hasMoreElements()) {  
-				NetworkInterface ni = (NetworkInterface)en_netInterface.nextElement();  
+				NetworkInterface ni = en_netInterface.nextElement();  
 				Enumeration<InetAddress> en_ip = ni.getInetAddresses();  
 				while (en_ip.hasMoreElements()) {
-					ip = (InetAddress) en_ip.nextElement(); 
+					ip = en_ip.nextElement(); 
 					if (!ip.isLoopbackAddress() && ip.getHostAddress().indexOf(":")==-1)
 						break; 
 					else   
@@ -358,11 +357,9 @@ public class SDKUtil {
 
 
 	public static String getAndroidInfo() {
-		String res = "";
 		// Comma-joined in a fixed order: MAC, device UUID, IMEI value, oaid, distinct id. Empty
 		// fields keep their comma, so positions stay stable.
-		res=getLocalMacAddressFromIp()+","+getDeviceUUID()+","+getDeviceIMEI1()+","+oaid+","+getDistinctId();
-		return res;
+		return getLocalMacAddressFromIp()+","+getDeviceUUID()+","+getDeviceIMEI1()+","+oaid+","+getDistinctId();
 	}
 
 
