@@ -402,7 +402,7 @@ public class SDKUtil {
 		if(imei==null) {
 			Context context = SDKSelvoDex.getInstance().getContext();
 			TelephonyManager mTelephonyMgr = (TelephonyManager) (context.getSystemService(Context.TELEPHONY_SERVICE));
-			if (Build.VERSION.SDK_INT >= 29){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
 				imei = "";
 			}else if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 				imei = "";
@@ -422,7 +422,7 @@ public class SDKUtil {
 		Activity activity = Cocos2dxHelper.getActivity();
 		// isInMultiWindowMode exists only from API 24, hence the version guard. Multi-window
 		// always reports "0", even on a notch screen.
-		if ((Build.VERSION.SDK_INT >= 24 && activity.isInMultiWindowMode())){
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInMultiWindowMode())){
 			return "0";
 		}else if(ScreenNotchUtil.hasNotchScreen(Cocos2dxHelper.getActivity())){
 			return "1";

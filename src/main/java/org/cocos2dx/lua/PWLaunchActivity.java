@@ -131,7 +131,7 @@ public class PWLaunchActivity extends Activity implements EasyPermissions.Permis
     @AfterPermissionGranted(RC_BASE)
     private void checkPhoneStatePermissions() {
         // With isNeedPhoneState cleared on API 29+, skip the request entirely.
-        if (isNeedPhoneState == false && Build.VERSION.SDK_INT >= 29) {
+        if (isNeedPhoneState == false && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             readyNextScene();
             return;
         }
@@ -142,7 +142,7 @@ public class PWLaunchActivity extends Activity implements EasyPermissions.Permis
         } else {
             // Both branches report back with RC_BASE. On API 23+ the platform result arrives in
             // onRequestPermissionsResult and is forwarded to EasyPermissions.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(perms, RC_BASE);
             } else {
                 EasyPermissions.requestPermissions(this, "需要读取手机的状态\n", RC_BASE, perms);

@@ -101,7 +101,7 @@ public class PermissionActivity extends Cocos2dxActivity implements EasyPermissi
     protected void onStart() {
         super.onStart();
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             lastMultiWindowStatus = isInMultiWindowMode();
         } else {
             lastMultiWindowStatus = false;
@@ -137,7 +137,7 @@ public class PermissionActivity extends Cocos2dxActivity implements EasyPermissi
     @AfterPermissionGranted(RC_BASE)
     protected void checkPhoneStatePermissions() {
         // On API 29+ this returns without asking.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return;
         }
 
@@ -192,7 +192,7 @@ public class PermissionActivity extends Cocos2dxActivity implements EasyPermissi
         // Outside multi-window on API 24+, use the full display size and force landscape order.
         // For example, 1080x2340 becomes width 2340, height 1080. In multi-window the app window
         // size from getMetrics is kept unchanged.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (!isInMultiWindowMode()) {
                 windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
                 width = displayMetrics.widthPixels;
@@ -270,7 +270,7 @@ public class PermissionActivity extends Cocos2dxActivity implements EasyPermissi
         super.onConfigurationChanged(newConfig);
 
         // On API 24+, every configuration change, including rotation, re-measures and notifies.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cocos2dxMultiWindowChanged();
             lastMultiWindowStatus = isInMultiWindowMode();
         }
