@@ -34,7 +34,7 @@ public class PWLaunchActivity extends Activity implements EasyPermissions.Permis
 
 
     //MARK: 防止多次外部调用
-    private boolean __ready_next = false;
+    private boolean isReadyNext = false;
     private boolean isNeedPhoneState = true;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,10 +75,10 @@ public class PWLaunchActivity extends Activity implements EasyPermissions.Permis
     private void readyNextScene() {
         // Grant, denial and the AfterPermissionGranted rerun of checkPhoneStatePermissions can
         // each reach here. Only the first call schedules AppActivity.
-        if (__ready_next == true) {
+        if (isReadyNext == true) {
             return;
         }
-        __ready_next = true;
+        isReadyNext = true;
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {

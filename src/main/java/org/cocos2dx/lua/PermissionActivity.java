@@ -216,7 +216,7 @@ public class PermissionActivity extends Cocos2dxActivity implements EasyPermissi
 
         windowChanging = true;
 
-        Thread thrd = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -236,7 +236,7 @@ public class PermissionActivity extends Cocos2dxActivity implements EasyPermissi
                 });
             }
         });
-        thrd.start();
+        thread.start();
     }
 
     private void runMultiWindowChanging() {
